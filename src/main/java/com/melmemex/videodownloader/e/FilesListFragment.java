@@ -1,0 +1,137 @@
+package com.melmemex.videodownloader.e;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melmemex.videodownloader.R;
+import com.melmemex.videodownloader.a.MediaPagerAdapter;
+import com.melmemex.videodownloader.c.BaseFragment;
+import com.melmemex.videodownloader.g.DownloadItem;
+
+/**
+ * Hosts the videos and pictures tabs. It reloads the matching tab whenever a download broadcast
+ * arrives.
+ */
+public class FilesListFragment extends BaseFragment
+{
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private ImageGalleryFragment galleryFragment;
+    private DownloadedVideosFragment repostFragment;
+    private TabReceiver receiver;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fileslist_activity, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void setupViews(View rootView)
+    {
+        galleryFragment = new ImageGalleryFragment();
+        repostFragment = new DownloadedVideosFragment();
+        viewPager = (ViewPager) findView(R.id.viewpager, rootView);
+        tabLayout = (TabLayout) findView(R.id.tabs, rootView);
+        tabLayout.setupWithViewPager(viewPager);
+        MediaPagerAdapter adapter = new MediaPagerAdapter(n());
+        // Tab order follows addFragment order, with videos first and pictures second.
+        adapter.addFragment(repostFragment, a(R.string.videos));
+        adapter.addFragment(galleryFragment, a(R.string.pictures));
+        viewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public void c(boolean hidden)
+    {
+        super.c(hidden);
+        // Only logs the new hidden state. Tab contents are refreshed by broadcasts, not here.
+        Log.e("onHiddenChanged", "" + hidden);
+
+    }
+
+    @Override
+    public void t()
+    {
+        super.t();
+        // TabReceiver receives broadcasts only between this call and the unregister in u().
+        registerReceiver();
+
+    }
+
+    private void unregisterReceiver()
+    {
+        if (receiver != null)
+            android.support.v4.content.c_2.a(i()).a(receiver);
+    }
+
+    private void registerReceiver()
+    {
+        receiver = new TabReceiver();
+        IntentFilter filter = new IntentFilter();
+        // This is the same action string that DownloadListFragment listens for.
+        filter.addAction("com.melmemex.multithreaddownload.demo:action_download_broad_cast");
+        android.support.v4.content.c_2.a(i()).a(receiver, filter);
+    }
+
+    @Override
+    public void u()
+    {
+        super.u();
+        unregisterReceiver();
+    }
+
+    class TabReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            try
+            {
+                final String action = intent.getAction();
+                if (action == null)
+                    return;
+                switch (action)
+                {
+                    case "com.melmemex.multithreaddownload.demo:action_download_broad_cast":
+                        int position = intent.getIntExtra("extra_position", -1);
+                        final DownloadItem appInfo = intent.getParcelableExtra("extra_app_info");
+                        if (appInfo == null)
+                            return;
+                        // position is checked only for -1 and is not otherwise used here.
+                        if (position == -1)
+                            return;
+                        // Any type other than "image" is treated as a video. A null type throws
+                        // and is swallowed by the catch.
+                        if (appInfo.getType().equals("image"))
+                        {
+                            galleryFragment.reloadItems();
+                        }
+                        else
+                        {
+                            repostFragment.reloadVideos();
+                        }
+                        break;
+                }
+
+            }
+            catch (Exception e)
+            {
+
+            }
+
+        }
+    }
+
+
+}

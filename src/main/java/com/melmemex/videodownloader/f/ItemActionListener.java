@@ -1,0 +1,12 @@
+package com.melmemex.videodownloader.f;
+
+import com.melmemex.videodownloader.g.DownloadItem;
+
+/**
+ * Callbacks for a tap and a long press on a single downloaded item.
+ */
+public interface ItemActionListener {
+
+    void onItemClick(DownloadItem downloadItem);
+    void onItemLongClick(DownloadItem downloadItem);
+}
