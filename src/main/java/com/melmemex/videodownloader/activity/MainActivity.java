@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
      * space.
      */
     private void updateDownloadBadge() {
-        int count = AppInsta.getInstance().getDatabase().getDownloadCount();
+        int count = AppInsta.getInstance().getDatabase().countPending();
         if (count > 0) {
             downloadBadge.setNumber(count);
             downloadBadge.setVisibility(View.VISIBLE);
@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         if (!isClickAllowed())
             return;
 
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
 
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         // trailing text still matches. If one title is a prefix of another, the earlier branch
         // wins.
         if (title.startsWith(getString(R.string.home))) {
-            ft = f().a(R.id.main_activity_content_main);
+            ft = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
             replaceFragment(new FilesListFragment(), ft);
         } else if (title.startsWith(getString(R.string.reposts))) {
-            ft = f().a(R.id.main_activity_content_main);
+            ft = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
             replaceFragment(new RepostListFragment(), ft);
 
         } else if (title.startsWith(getString(R.string.queued_downloads))) {
-            ft = f().a(R.id.main_activity_content_main);
+            ft = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
             replaceFragment(new DownloadListFragment(), ft);
         } else if (title.startsWith(getString(R.string.share_app))) {
             shareApp();
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         // This runs after every selection, including the non-navigating ones. Exceptions are
         // swallowed so a refresh failure cannot undo the action just taken.
         try {
-            menuAdapter.e();
+            menuAdapter.notifyDataSetChanged();
             updateDownloadBadge();
         } catch (Exception ex) {
 
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -253,11 +253,11 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawerToggle.a(false);
-        drawerToggle.b(R.drawable.drawer);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.drawer);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
 
         });
@@ -265,12 +265,12 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         menuRecycler = (RecyclerView) findView(R.id.main_activity_rv_menu);
         menuRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         menuRecycler.setLayoutManager(layoutManager);
         menuAdapter = new MenuAdapter(this, this);
         menuRecycler.setAdapter(menuAdapter);
@@ -294,8 +294,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         switch (v.getId()) {
 
             case R.id.download:
-                Fragment ft = f().a(
+                Fragment ft = getSupportFragmentManager().findFragmentById(
                         R.id.main_activity_content_main);
                 replaceFragment(new DownloadListFragment(), ft);
                 break;
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         }
 
         try {
-            menuAdapter.e();
+            menuAdapter.notifyDataSetChanged();
             updateDownloadBadge();
         } catch (Exception ex) {
 

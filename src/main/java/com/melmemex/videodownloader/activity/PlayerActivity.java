@@ -67,7 +67,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
             // The comparison ignores case. Any type other than "video" is shared as an image.
-            if (model.getType().equalsIgnoreCase("video")) {
+            if (model.getFileType().equalsIgnoreCase("video")) {
                 intent.setType("video/*");
             } else {
                 intent.setType("image/*");
@@ -86,8 +86,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PlayerActivity.this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_delete_confirmation, null);
-        dialogBuilder.b(dialogView);
-        final AlertDialog dialog = dialogBuilder.b();
+        dialogBuilder.setView(dialogView);
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -114,7 +114,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // The database record is removed before the file, and the file is deleted only if
                 // it exists. onBackPressed closes the player only when no exception occurs first.
                 dialog.dismiss();
-                AppInsta.getInstance().getDatabase().delete(model);
+                AppInsta.getInstance().getDatabase().deleteVideo(model);
                 try {
                     File file = new File(model.getFilePath());
                     if (file.exists()) {
@@ -150,8 +150,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
-        g().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        if (currentModel.getType().equalsIgnoreCase("video")) {
+        if (currentModel.getFileType().equalsIgnoreCase("video")) {
             mediaList = AppInsta.getInstance().getDatabase().getVideos();
 
             // When no id matches, the index stays 0 and playback starts from the current model,
@@ -250,7 +250,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             videoView.setVisibility(View.GONE);
 
             MediaPagerAdapter zoomImageAdapter = new MediaPagerAdapter(
-                    f());
+                    getSupportFragmentManager());
 
             // One fragment is built up front for each image, so N images give N fragments.
             for (int i = 0; i < mediaList.size(); i++) {
@@ -325,11 +325,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        // The flag is read here but never cleared, so while it is true every resume closes the
-        // player.
+        // The flag is cleared when taken, so one delete on the repost screen closes this player
+        // once and no later one.
         boolean isDeleted = AppInsta.getInstance().getPreferences().get("isDeleted", false);
 
         if (isDeleted) {
+            AppInsta.getInstance().getPreferences().put("isDeleted", false);
             onBackPressed();
         }
     }

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -85,7 +85,7 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
             Uri uri = FileProvider.getUriForFile(this,
                     getPackageName() + ".fileprovider", file);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            shareIntent.setType(instaModel.getMediaType().equalsIgnoreCase("video") ? "video/*" : "image/*");
+            shareIntent.setType(instaModel.getFileType().equalsIgnoreCase("video") ? "video/*" : "image/*");
             Uri imageUri = Uri.fromFile(new File(instaModel.getFilePath()));
             // Restricting the intent to Instagram means startActivity throws if the app is
             // missing. That exception is caught and logged, and no chooser appears.
@@ -116,8 +116,8 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -131,8 +131,8 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,30 +169,30 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
             File file = new File(instaModel.getFilePath());
             // Exact, case-sensitive match: any other media type, including null-free variants like
             // "Image", takes the video branch.
-            if (instaModel.getMediaType().equals("image")) {
+            if (instaModel.getFileType().equals("image")) {
                 ivVideoIcon.setVisibility(View.GONE);
                 if (file.exists())
-                    r.a(this).a(file).a(ivPost, new com.a.a.e() {
+                    Picasso.with(this).load(file).into(ivPost, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
                 else {
                     // The local file is gone: reset the stored state and load from the remote URL
                     instaModel.setStatus(0);
-                    AppInsta.getInstance().getDatabase().updateItem(instaModel);
-                    r.a(this).a(instaModel.getMediaUrl()).a(ivPost, new com.a.a.e() {
+                    AppInsta.getInstance().getDatabase().updateFilePath(instaModel);
+                    Picasso.with(this).load(instaModel.getImageUrl()).into(ivPost, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -206,14 +206,14 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
                     // Same as the image branch: the status is reset to 0 and persisted before
                     // falling back to the remote URL.
                     instaModel.setStatus(0);
-                    AppInsta.getInstance().getDatabase().updateItem(instaModel);
-                    r.a(this).a(instaModel.getMediaUrl()).a(ivPost, new com.a.a.e() {
+                    AppInsta.getInstance().getDatabase().updateFilePath(instaModel);
+                    Picasso.with(this).load(instaModel.getImageUrl()).into(ivPost, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -224,17 +224,17 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
 
 
         // Runs outside the try, so the text fields are set even when the preview failed.
-        creditText.setText(instaModel.getCredit());
+        creditText.setText(instaModel.getTitle());
         tagsText.setText(instaModel.getTags());
-        text.setText(instaModel.getText());
+        text.setText(instaModel.getDescriptions());
     }
 
     private void showDeleteDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(
                 R.layout.dialog_delete_confirmation, null);
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.b();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
 
         // Must be requested before the dialog is shown, or the window feature cannot be changed.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -272,8 +272,8 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 dialog.dismiss();
                 // Set before the row is removed, on every confirmed delete.
-                AppInsta.getInstance().getPreferences().putBoolean("isDeleted", true);
-                AppInsta.getInstance().getDatabase().deleteItem(instaModel);
+                AppInsta.getInstance().getPreferences().put("isDeleted", true);
+                AppInsta.getInstance().getDatabase().deleteVideo(instaModel);
                 try {
                     File file = new File(instaModel.getFilePath());
                     if (file.exists()) {
@@ -339,7 +339,7 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
             // Both text buttons fall through to the same case, so each copies only getText(). Tags
             // are not appended.
             case R.id.btnimagetext:
-                shareText = instaModel.getText();
+                shareText = instaModel.getDescriptions();
                 shareToInstagram(shareText);
                 Toast.makeText(this, R.string.tags_have_been_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 break;

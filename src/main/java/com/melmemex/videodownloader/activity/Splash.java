@@ -95,7 +95,7 @@ public class Splash extends AppCompatActivity {
                                 AppInsta.getInstance().startService(new Intent(AppInsta.getInstance(), ClipBoardService.class));
                         }
                         // This method will be executed once the timer is over
-                        if (AppInsta.getInstance().getPreferences().getBoolean("isfirsttime", true)) {
+                        if (AppInsta.getInstance().getPreferences().get("isfirsttime", true)) {
 
                             startActivity(new Intent(Splash.this,AgreeActivity.class));
                             finish();

@@ -47,7 +47,7 @@ public class VideoAppTutorialActivity extends YouTubeBaseActivity implements Vie
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // A restored player keeps its state; only a fresh player is given the video.
         if (!wasRestored) {
-            player.a(getString(R.string.video_url));
+            player.cueVideo(getString(R.string.video_url));
         }
     }
 
@@ -69,7 +69,7 @@ public class VideoAppTutorialActivity extends YouTubeBaseActivity implements Vie
             case R.id.btndone:
                 // The key defaults to true. This screen never clears it, and it finishes whether
                 // or not the intro is started.
-                if(AppInsta.getInstance().getPreferences().getBoolean("isfirsttime",true))
+                if(AppInsta.getInstance().getPreferences().get("isfirsttime",true))
                     startActivity(new Intent(this,IntroActivity.class));
                 finish();
                 break;

@@ -6,21 +6,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.melmemex.videodownloader.AppInsta;
 import com.melmemex.videodownloader.R;
 import com.melmemex.videodownloader.a.DownloadListAdapter;
 import com.melmemex.videodownloader.d.DownloadInfo;
 import com.melmemex.videodownloader.d.DownloadManager;
 import com.melmemex.videodownloader.f.ItemClickListener;
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 import com.melmemex.videodownloader.service.DownloadService;
 import com.melmemex.videodownloader.widget.CustomButton;
 import com.melmemex.videodownloader.widget.CustomTextview;
@@ -33,7 +36,7 @@ import java.util.List;
  * Lists pending downloads. Each row's stored status is overridden by the live DownloadInfo
  * whenever DownloadManager knows its URL. Broadcast updates then change single rows.
  */
-public class DownloadListFragment extends i implements View.OnClickListener, ItemClickListener<DownloadItem>
+public class DownloadListFragment extends Fragment implements View.OnClickListener, ItemClickListener<DownloadItem>
 {
     RecyclerView recyclerView;
 
@@ -49,7 +52,7 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
 
     private void startDownload(int index, String appId, DownloadItem downloadItem)
     {
-        DownloadService.download(k(), index, appId, downloadItem);
+        DownloadService.download(getContext(), index, appId, downloadItem);
     }
 
     /**
@@ -59,11 +62,11 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
     private void refreshList()
     {
         items.clear();
-        items.addAll(AppInsta.getInstance().getDbHelper().getDownloads());
+        items.addAll(AppInsta.getInstance().getDatabase().getPending());
 
         // Rows with no live download keep the status loaded from the database.
         for(DownloadItem item : items){
-            DownloadInfo existing = DownloadManager.getInstance().getDownloadInfo(item.getUrl());
+            DownloadInfo existing = DownloadManager.getInstance().getDownloadInfo(item.getDownloadUrl());
             if(existing != null){
                 item.setStatus(existing.getStatus());
             }
@@ -82,7 +85,7 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
         }
 
         // The adapter is notified once, after all statuses are merged.
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -93,7 +96,7 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
         // This must match the action checked in DownloadProgressReceiver and in
         // FilesListFragment's TabReceiver.
         filter.addAction("com.melmemex.multithreaddownload.demo:action_download_broad_cast");
-        android.support.v4.content.c_2.a(i()).a(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver()
@@ -101,11 +104,11 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
         // receiver stays null until registerReceiver has run, so nothing is unregistered before
         // then.
         if (receiver != null)
-            android.support.v4.content.c_2.a(i()).a(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         View rootView = inflater.inflate(R.layout.download_fragment, container, false);
@@ -119,19 +122,19 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onItemClick(View view, final int index, DownloadItem item)
     {
-        startDownload(index, item.getUrl(), item);
+        startDownload(index, item.getDownloadUrl(), item);
     }
 
     @Override
-    public void onItemsChanged()
+    public void onClearSelection()
     {
         if (items.size() > 0)
         {
@@ -146,27 +149,27 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
     }
 
     @Override
-    public void c(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.c(hidden);
+        super.onHiddenChanged(hidden);
         // Reloads only when hidden is false.
         if (!hidden)
             refreshList();
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         // items and adapter are created here, so refreshList must not run before this method.
         // recyclerView must already be set by the inflating method.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         adapter = new DownloadListAdapter();
         adapter.setOnItemClickListener(this);
         items = new ArrayList<>();
         adapter.setItems(items);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         refreshList();
@@ -184,19 +187,19 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
 
                 // The button's label doubles as its state. The download-all label starts every
                 // row, and the pause-all label pauses everything. Any other label does nothing.
-                if (downloadAllButton.getText().toString().equalsIgnoreCase(a(R.string.download_all)))
+                if (downloadAllButton.getText().toString().equalsIgnoreCase(getString(R.string.download_all)))
                 {
                     // Downloads start on a background task. The label and background switch at
                     // once, before any download has begun.
                     new DownloadAllTask().execute();
-                    downloadAllButton.setText(a(R.string.pause_all));
-                    downloadAllButton.setBackground(android.support.v4.content.a_2.a(i(), R.drawable.drawable_button_pause_all));
+                    downloadAllButton.setText(getString(R.string.pause_all));
+                    downloadAllButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.drawable_button_pause_all));
                 }
-                else if (downloadAllButton.getText().toString().equalsIgnoreCase(a(R.string.pause_all)))
+                else if (downloadAllButton.getText().toString().equalsIgnoreCase(getString(R.string.pause_all)))
                 {
                     DownloadService.pauseAll(AppInsta.getInstance());
-                    downloadAllButton.setText(a(R.string.download_all));
-                    downloadAllButton.setBackground(android.support.v4.content.a_2.a(i(), R.drawable.drawable_button_download_all));
+                    downloadAllButton.setText(getString(R.string.download_all));
+                    downloadAllButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.drawable_button_download_all));
                 }
                 break;
         }
@@ -218,7 +221,7 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
                     // i + +1 is integer addition done before the concatenation. Row 0 named "clip"
                     // gets the id "1clip" and row 4 gets "5clip". i itself is the position later
                     // echoed back as extra_position.
-                    DownloadService.download(k(), i, i + +1 + appInfo.getName(), appInfo);
+                    DownloadService.download(getContext(), i, i + +1 + appInfo.getTitle(), appInfo);
                     Log.e("index", "" + i);
                 }
             }
@@ -232,9 +235,9 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
 
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
 
         // Broadcasts reach this fragment only between this registration and the unregister in u().
         registerReceiver();
@@ -243,8 +246,8 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
         try
         {
             // Analytics failures are swallowed so they cannot stop the screen from loading.
-            AppInsta.getInstance().getTracker().a("Download Screen");
-            AppInsta.getInstance().getTracker().a(new com.google.android.gms.analytics.e.c_2().a());
+            AppInsta.getInstance().getTracker().setScreenName("Download Screen");
+            AppInsta.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         }
         catch (Exception e)
         {
@@ -253,9 +256,9 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
     }
 
     @Override
-    public void u()
+    public void onPause()
     {
-        super.u();
+        super.onPause();
         unregisterReceiver();
     }
 
@@ -284,7 +287,7 @@ public class DownloadListFragment extends i implements View.OnClickListener, Ite
                         // Only the status is copied from the broadcast item. Every other field of
                         // the row keeps its loaded value.
                         model.setStatus(appInfo.getStatus());
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
 

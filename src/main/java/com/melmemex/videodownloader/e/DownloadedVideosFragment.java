@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.d_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,13 +17,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.melmemex.videodownloader.AppInsta;
 import com.melmemex.videodownloader.R;
 import com.melmemex.videodownloader.activity.PlayerActivity;
 import com.melmemex.videodownloader.activity.VideoAppTutorialActivity;
 import com.melmemex.videodownloader.a.VideoAdapter;
 import com.melmemex.videodownloader.f.ItemActionListener;
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 import com.melmemex.videodownloader.widget.CustomButton;
 import com.melmemex.videodownloader.widget.CustomTextview;
 
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * Grid of downloaded videos. A tap plays an item unless the adapter is in selection mode, where
  * the delete/cancel bar is shown instead.
  */
-public class DownloadedVideosFragment extends i implements View.OnClickListener, ItemActionListener {
+public class DownloadedVideosFragment extends Fragment implements View.OnClickListener, ItemActionListener {
 
     private RecyclerView recyclerView;
     private ArrayList<DownloadItem> videos;
@@ -50,15 +51,15 @@ public class DownloadedVideosFragment extends i implements View.OnClickListener,
      * it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_fragment, container, false);
         initViews();
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -101,10 +102,10 @@ public class DownloadedVideosFragment extends i implements View.OnClickListener,
      */
     private void showDeleteConfirmation()
     {
-        d_2.a_2 builder = new d_2.a_2(i());
-        View layout = r().inflate(R.layout.dialog_delete_confirmation,null);
-        builder.b(layout);
-        final d_2 dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View layout = getLayoutInflater().inflate(R.layout.dialog_delete_confirmation,null);
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         // The title feature has to be requested before the dialog is shown, which happens only at
         // the end.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -187,9 +188,9 @@ public class DownloadedVideosFragment extends i implements View.OnClickListener,
         if(!adapter.isSelectionMode())
         {
             setOptionsVisible(View.GONE);
-            Intent intent = new Intent(i(), PlayerActivity.class);
+            Intent intent = new Intent(getActivity(), PlayerActivity.class);
             intent.putExtra("instaModel", item);
-            a(intent);
+            startActivity(intent);
         }
         else{
             setOptionsVisible(View.VISIBLE);
@@ -247,8 +248,8 @@ public class DownloadedVideosFragment extends i implements View.OnClickListener,
                 reloadVideos();
                 break;
             case R.id.btnwatchtutorial:
-                Intent intent = new Intent(k(), VideoAppTutorialActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), VideoAppTutorialActivity.class);
+                startActivity(intent);
         }
     }
 
@@ -261,8 +262,8 @@ public class DownloadedVideosFragment extends i implements View.OnClickListener,
      * When the argument is false, the list reloads and any selection is discarded.
      */
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if(!isVisibleToUser)
             reloadVideos();
     }
@@ -271,12 +272,12 @@ public class DownloadedVideosFragment extends i implements View.OnClickListener,
      * ignored.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         reloadVideos();
         try {
-            AppInsta.getInstance().getTracker().a("Gallery Screen");
-            AppInsta.getInstance().getTracker().a(new com.google.android.gms.analytics.e.c_2().a());
+            AppInsta.getInstance().getTracker().setScreenName("Gallery Screen");
+            AppInsta.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         }
         catch (Exception e)

@@ -7,15 +7,16 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.melmemex.videodownloader.R;
-import com.melmemex.videodownloader.a.MediaPagerAdapter;
+import com.melmemex.videodownloader.adapter.MediaPagerAdapter;
 import com.melmemex.videodownloader.c.BaseFragment;
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 
 /**
  * Hosts the videos and pictures tabs. It reloads the matching tab whenever a download broadcast
@@ -30,7 +31,7 @@ public class FilesListFragment extends BaseFragment
     private TabReceiver receiver;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fileslist_activity, container, false);
         return rootView;
@@ -44,26 +45,26 @@ public class FilesListFragment extends BaseFragment
         viewPager = (ViewPager) findView(R.id.viewpager, rootView);
         tabLayout = (TabLayout) findView(R.id.tabs, rootView);
         tabLayout.setupWithViewPager(viewPager);
-        MediaPagerAdapter adapter = new MediaPagerAdapter(n());
+        MediaPagerAdapter adapter = new MediaPagerAdapter(getChildFragmentManager());
         // Tab order follows addFragment order, with videos first and pictures second.
-        adapter.addFragment(repostFragment, a(R.string.videos));
-        adapter.addFragment(galleryFragment, a(R.string.pictures));
+        adapter.addFragment(repostFragment, getString(R.string.videos));
+        adapter.addFragment(galleryFragment, getString(R.string.pictures));
         viewPager.setAdapter(adapter);
     }
 
     @Override
-    public void c(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.c(hidden);
+        super.onHiddenChanged(hidden);
         // Only logs the new hidden state. Tab contents are refreshed by broadcasts, not here.
         Log.e("onHiddenChanged", "" + hidden);
 
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         // TabReceiver receives broadcasts only between this call and the unregister in u().
         registerReceiver();
 
@@ -72,7 +73,7 @@ public class FilesListFragment extends BaseFragment
     private void unregisterReceiver()
     {
         if (receiver != null)
-            android.support.v4.content.c_2.a(i()).a(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     private void registerReceiver()
@@ -81,13 +82,13 @@ public class FilesListFragment extends BaseFragment
         IntentFilter filter = new IntentFilter();
         // This is the same action string that DownloadListFragment listens for.
         filter.addAction("com.melmemex.multithreaddownload.demo:action_download_broad_cast");
-        android.support.v4.content.c_2.a(i()).a(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
     @Override
-    public void u()
+    public void onPause()
     {
-        super.u();
+        super.onPause();
         unregisterReceiver();
     }
 
@@ -113,7 +114,7 @@ public class FilesListFragment extends BaseFragment
                             return;
                         // Any type other than "image" is treated as a video. A null type throws
                         // and is swallowed by the catch.
-                        if (appInfo.getType().equals("image"))
+                        if (appInfo.getFileType().equals("image"))
                         {
                             galleryFragment.reloadItems();
                         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -16,13 +16,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.melmemex.videodownloader.AppInsta;
 import com.melmemex.videodownloader.R;
 import com.melmemex.videodownloader.a.GalleryAdapter;
 import com.melmemex.videodownloader.activity.PlayerActivity;
 import com.melmemex.videodownloader.activity.VideoAppTutorialActivity;
 import com.melmemex.videodownloader.f.ItemActionListener;
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 import com.melmemex.videodownloader.widget.CustomButton;
 import com.melmemex.videodownloader.widget.CustomTextview;
 
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Grid of downloaded images read from the app database. A selection mode lets several files be
  * deleted at once.
  */
-public class ImageGalleryFragment extends i implements View.OnClickListener, ItemActionListener
+public class ImageGalleryFragment extends Fragment implements View.OnClickListener, ItemActionListener
 {
     private RecyclerView recyclerView;
     private GalleryAdapter adapter;
@@ -58,7 +59,7 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
         tutorialButton = (CustomButton) rootView.findViewById(R.id.btnwatchtutorial);
         tutorialButton.setOnClickListener(this);
         items = new ArrayList<>();
-        items.addAll(AppInsta.getInstance().getDbHelper().getImages());
+        items.addAll(AppInsta.getInstance().getDatabase().getImages());
         adapter = new GalleryAdapter(AppInsta.getInstance(), 0, this);
         adapter.setItems(items);
 
@@ -82,12 +83,12 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
 
     private void showDeleteConfirmation()
     {
-        android.support.v7.app.d_2.a_2 alert = new android.support.v7.app.d_2.a_2(i());
-        View view = r().inflate(R.layout.dialog_delete_confirmation, null);
-        alert.b(view);
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        View view = getLayoutInflater().inflate(R.layout.dialog_delete_confirmation, null);
+        alert.setView(view);
         // The dialog is built here and shown only at the end, after its window and buttons are
         // configured.
-        final android.support.v7.app.d_2 dialog = alert.b();
+        final android.support.v7.app.AlertDialog dialog = alert.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -143,7 +144,7 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
             {
                 if (model.isSelected())
                 {
-                    AppInsta.getInstance().getDbHelper().delete(model);
+                    AppInsta.getInstance().getDatabase().deleteVideo(model);
                     try
                     {
                         // new File with a null path throws, and the catch below logs it.
@@ -163,7 +164,7 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.image_fragment, container, false);
         initViews();
@@ -171,22 +172,22 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onMediaClick(DownloadItem item)
+    public void onItemClick(DownloadItem item)
     {
         // Outside selection mode, a click opens the player with the item under "instaModel". In
         // selection mode, it only keeps the options bar visible.
         if (!adapter.isSelectionMode())
         {
             setOptionsVisibility(View.GONE);
-            Intent intent = new Intent(i(), PlayerActivity.class);
+            Intent intent = new Intent(getActivity(), PlayerActivity.class);
             intent.putExtra("instaModel", item);
-            a(intent);
+            startActivity(intent);
         }
         else
         {
@@ -206,7 +207,7 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
             adapter.setSelectionMode(false);
             setOptionsVisibility(View.GONE);
             items.clear();
-            items.addAll(AppInsta.getInstance().getDbHelper().getImages());
+            items.addAll(AppInsta.getInstance().getDatabase().getImages());
             // The empty-state layout shows only when no images are stored.
             if (items.size() > 0)
             {
@@ -218,7 +219,7 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
             }
             adapter.clearItems();
             adapter.setItems(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         catch (Exception e)
         {
@@ -227,15 +228,15 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
     }
 
     @Override
-    public void onMediaSelected(DownloadItem item)
+    public void onItemLongClick(DownloadItem item)
     {
         setOptionsVisibility(View.VISIBLE);
     }
 
     @Override
-    public void c(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.c(hidden);
+        super.onHiddenChanged(hidden);
 
         // Reloads only when hidden is false.
         if (!hidden)
@@ -261,23 +262,23 @@ public class ImageGalleryFragment extends i implements View.OnClickListener, Ite
                 reloadItems();
                 break;
             case R.id.btnwatchtutorial:
-                a(new Intent(k(), VideoAppTutorialActivity.class));
+                startActivity(new Intent(getContext(), VideoAppTutorialActivity.class));
                 break;
         }
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         // Reloads on every call, so deletions and new downloads show up. Analytics errors below
         // are ignored.
         reloadItems();
 
         try
         {
-            AppInsta.getInstance().getTracker().a("Gallery Screen");
-            AppInsta.getInstance().getTracker().a(new com.google.android.gms.analytics.e.c_2().a());
+            AppInsta.getInstance().getTracker().setScreenName("Gallery Screen");
+            AppInsta.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         }
         catch (Exception e)
         {

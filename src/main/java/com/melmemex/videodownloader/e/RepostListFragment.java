@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.melmemex.videodownloader.AppInsta;
 import com.melmemex.videodownloader.R;
 import com.melmemex.videodownloader.a.RepostAdapter;
 import com.melmemex.videodownloader.c.BaseFragment;
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class RepostListFragment extends BaseFragment
     private RelativeLayout emptyLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_post_list, container, false);
     }
@@ -38,10 +39,10 @@ public class RepostListFragment extends BaseFragment
      */
     private void initViews()
     {
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         items = new ArrayList<>();
-        items.addAll(AppInsta.getInstance().getDbHelper().getPosts());
-        adapter = new RepostAdapter(i(), 0);
+        items.addAll(AppInsta.getInstance().getDatabase().getDownloads());
+        adapter = new RepostAdapter(getActivity(), 0);
         adapter.setItems(items);
         recyclerView.setAdapter(adapter);
 
@@ -68,10 +69,10 @@ public class RepostListFragment extends BaseFragment
         try
         {
             items.clear();
-            items.addAll(AppInsta.getInstance().getDbHelper().getPosts());
+            items.addAll(AppInsta.getInstance().getDatabase().getDownloads());
             adapter.clearItems();
             adapter.setItems(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             if (items.size() > 0)
             {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -98,25 +99,25 @@ public class RepostListFragment extends BaseFragment
     }
 
     @Override
-    public void c(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.c(hidden);
-        // The reload depends on q(), not on the hidden argument.
-        if (!q())
+        super.onHiddenChanged(hidden);
+        // The reload depends on isHidden(), not on the hidden argument.
+        if (!isHidden())
             loadItems();
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         // Reloads on every call. Analytics failures are ignored.
         loadItems();
 
         try
         {
-            AppInsta.getInstance().getTracker().a("Repost Screen");
-            AppInsta.getInstance().getTracker().a(new com.google.android.gms.analytics.e.c_2().a());
+            AppInsta.getInstance().getTracker().setScreenName("Repost Screen");
+            AppInsta.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         }
         catch (Exception e)
         {

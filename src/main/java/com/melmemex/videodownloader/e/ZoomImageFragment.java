@@ -1,15 +1,15 @@
 package com.melmemex.videodownloader.e;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.melmemex.videodownloader.AppInsta;
 import com.melmemex.videodownloader.R;
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 import com.melmemex.videodownloader.util.TouchImageView;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.File;
  * Shows one item's image in a zoomable view. setItem must be called before the view is created, or
  * nothing is loaded.
  */
-public class ZoomImageFragment extends i {
+public class ZoomImageFragment extends Fragment {
 
     private TouchImageView zoomView;
     DownloadItem item;
@@ -31,7 +31,7 @@ public class ZoomImageFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_zoom_imageview, container, false);
         loadImage();
@@ -39,8 +39,8 @@ public class ZoomImageFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -55,9 +55,9 @@ public class ZoomImageFragment extends i {
             {
                 File file = new File(item.getFilePath());
                 if(file.exists())
-                    r.a(AppInsta.getInstance()).a(file).a(zoomView);
+                    Picasso.with(AppInsta.getInstance()).load(file).into(zoomView);
                 else
-                    r.a(AppInsta.getInstance()).a(item.getImageUrl()).a(zoomView);
+                    Picasso.with(AppInsta.getInstance()).load(item.getImageUrl()).into(zoomView);
 
             }
         }

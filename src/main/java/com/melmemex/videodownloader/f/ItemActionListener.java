@@ -1,6 +1,6 @@
 package com.melmemex.videodownloader.f;
 
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 
 /**
  * Callbacks for a tap and a long press on a single downloaded item.

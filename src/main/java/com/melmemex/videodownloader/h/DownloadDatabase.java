@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.melmemex.videodownloader.g.DownloadItem;
+import com.melmemex.videodownloader.model.DownloadItem;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
         values.put("fileType",downloadItem.getFileType());
         values.put("dates",downloadItem.getDates());
         values.put("instaurl",downloadItem.getInstaUrl());
-        values.put("isdownloaded",downloadItem.getIsDownloaded());
+        values.put("isdownloaded",downloadItem.getStatus());
         long id = sqLiteDatabase.insert("tbldownloadHistory", null, values);
         sqLiteDatabase.close();
         return id;
@@ -71,7 +71,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
                 df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
                 df.setDates(cursor.getString(cursor.getColumnIndex("dates")));
                 df.setInstaUrl(cursor.getString(cursor.getColumnIndex("instaurl")));
-                df.setIsDownloaded(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
+                df.setStatus(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
                 arrayList.add(df);
 
             } while (cursor.moveToNext());
@@ -104,7 +104,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
                 df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
                 df.setDates(cursor.getString(cursor.getColumnIndex("dates")));
                 df.setInstaUrl(cursor.getString(cursor.getColumnIndex("instaurl")));
-                df.setIsDownloaded(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
+                df.setStatus(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
 
                 arrayList.add(df);
 
@@ -124,7 +124,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("filePath", downloadItem.getFilePath());
-        values.put("isdownloaded",downloadItem.getIsDownloaded());
+        values.put("isdownloaded",downloadItem.getStatus());
         int id = sqLiteDatabase.update("tbldownloadHistory", values,"id = ?",new String[] { downloadItem.getId()});
         return id;
     }
@@ -154,7 +154,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
                 df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
                 df.setDates(cursor.getString(cursor.getColumnIndex("dates")));
                 df.setInstaUrl(cursor.getString(cursor.getColumnIndex("instaurl")));
-                df.setIsDownloaded(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
+                df.setStatus(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
                 arrayList.add(df);
 
             } while (cursor.moveToNext());
@@ -211,7 +211,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
                 df.setFileType(cursor.getString(cursor.getColumnIndex("fileType")));
                 df.setDates(cursor.getString(cursor.getColumnIndex("dates")));
                 df.setInstaUrl(cursor.getString(cursor.getColumnIndex("instaurl")));
-                df.setIsDownloaded(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
+                df.setStatus(cursor.getInt(cursor.getColumnIndex("isdownloaded")));
 
                 arrayList.add(df);
 

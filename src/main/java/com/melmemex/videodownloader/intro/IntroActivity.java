@@ -3,7 +3,7 @@ package com.melmemex.videodownloader.intro;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.melmemex.videodownloader.AppInsta;
@@ -16,7 +16,7 @@ import com.melmemex.videodownloader.widget.CustomButton;
  * First-run screen. Opening it clears the "isfirsttime" preference, and the start button moves on
  * to MainActivity.
  */
-public class IntroActivity extends e implements View.OnClickListener {
+public class IntroActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ViewPager pager;
     private CustomButton startButton;
@@ -40,14 +40,14 @@ public class IntroActivity extends e implements View.OnClickListener {
         pager = (ViewPager) findViewById(R.id.viewpager);
         startButton = (CustomButton) findViewById(R.id.btngetstart);
 
-        IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(f());
+        IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(introPagerAdapter);
 
         startButton.setOnClickListener(this);
 
         // This is cleared when the screen is created, not on the button press, so the flag is
         // false even if the user leaves without pressing start.
-        AppInsta.getInstance().getPreferences().putBoolean("isfirsttime", false);
+        AppInsta.getInstance().getPreferences().put("isfirsttime", false);
 
     }
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -97,24 +97,24 @@ public class ClipBoardService extends Service {
      * of adding another.
      */
     private void showNotification(int length, DownloadItem item) {
-        ab.c_2 builder =
-                new ab.c_2(AppInsta.getInstance(), AppInsta.getInstance().getPackageName());
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(AppInsta.getInstance(), AppInsta.getInstance().getPackageName());
 
-        builder.a((CharSequence) "InstaSave");
-        builder.a(BitmapFactory.decodeResource(AppInsta.getInstance().getResources(),
+        builder.setContentTitle((CharSequence) "InstaSave");
+        builder.setLargeIcon(BitmapFactory.decodeResource(AppInsta.getInstance().getResources(),
                 R.mipmap.ic_launcher));
 
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(AppInsta.getInstance(), 0, new Intent(AppInsta.getInstance(), Splash.class), 0);
-        builder.a(pendingIntent);
-        builder.a(R.drawable.ic_notification);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification);
 
-        builder.b(length + " link added to queue " + item.getTitle());
+        builder.setContentText(length + " link added to queue " + item.getTitle());
 
-        builder.a((Uri) null);
+        builder.setSound((Uri) null);
         NotificationManager mNotificationManager =
                 (NotificationManager) AppInsta.getInstance().getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.notify(2, builder.a());
+        mNotificationManager.notify(2, builder.build());
     }
 
     private void parseHtml(String htmlString, String videoLink) {
@@ -148,7 +148,7 @@ public class ClipBoardService extends Service {
                         // If the description has no ')', the substring below throws and the outer
                         // catch drops the whole link.
                         String temp = content.substring(content.indexOf("(") + 1, content.length());
-                        title = temp.substring(0, temp.indexOf(")") - 1);
+                        title = temp.substring(0, temp.indexOf(")"));
                     }
                 }
             }
@@ -212,14 +212,14 @@ public class ClipBoardService extends Service {
             // With no children, one item is built from the og: meta values gathered above.
             if (children == null) {
                 DownloadItem downloadItem = new DownloadItem();
-                downloadItem.setMediaType(mediaType);
+                downloadItem.setFileType(mediaType);
                 downloadItem.setImageUrl(imageUrl);
                 downloadItem.setVideoUrl(videoUrl);
                 downloadItem.setTitle(title);
-                downloadItem.setCaption(caption);
-                downloadItem.setHashtags(hashtags);
-                downloadItem.setTimestamp(AppUtils.getTimestamp());
-                downloadItem.setPostUrl(videoLink);
+                downloadItem.setDescriptions(caption);
+                downloadItem.setTags(hashtags);
+                downloadItem.setDates(AppUtils.getTimestamp());
+                downloadItem.setInstaUrl(videoLink);
                 if (mediaType.equalsIgnoreCase("video")) {
 
                     // The file name is everything after the last '/'. For example, ".../x/abc.mp4"
@@ -234,17 +234,17 @@ public class ClipBoardService extends Service {
                 }
                 // The download starts only when the file is not already on disk and auto-start is
                 // on. Otherwise the item is stored with status 0 and a notification is shown.
-                if (!new File(downloadItem.getFilePath()).exists() && AppInsta.getInstance().getPreferences().getBoolean("isautostart", true)) {
+                if (!new File(downloadItem.getFilePath()).exists() && AppInsta.getInstance().getPreferences().get("isautostart", true)) {
                     Log.e("Arjun", "Parse " + videoLink + "  image");
                     downloadItem.setStatus(1);
-                    long id = AppInsta.getInstance().getDatabase().insert(downloadItem);
+                    long id = AppInsta.getInstance().getDatabase().insertVideo(downloadItem);
                     // The database row id becomes the item id and is also narrowed to int for
                     // DownloadService.
                     downloadItem.setId(id + "");
-                    DownloadService.startDownload(AppInsta.getInstance(), (int) id, downloadItem.getDownloadUrl(), downloadItem);
+                    DownloadService.download(AppInsta.getInstance(), (int) id, downloadItem.getDownloadUrl(), downloadItem);
                 } else {
                     downloadItem.setStatus(0);
-                    AppInsta.getInstance().getDatabase().insert(downloadItem);
+                    AppInsta.getInstance().getDatabase().insertVideo(downloadItem);
                     showNotification(1, downloadItem);
                 }
             } else {
@@ -270,14 +270,14 @@ public class ClipBoardService extends Service {
 
 
                         DownloadItem downloadItem = new DownloadItem();
-                        downloadItem.setMediaType(mediaType);
+                        downloadItem.setFileType(mediaType);
                         downloadItem.setImageUrl(imageUrl);
                         downloadItem.setVideoUrl(videoUrl);
                         downloadItem.setTitle(title);
-                        downloadItem.setCaption(caption);
-                        downloadItem.setHashtags(hashtags);
-                        downloadItem.setTimestamp(AppUtils.getTimestamp());
-                        downloadItem.setPostUrl(videoLink);
+                        downloadItem.setDescriptions(caption);
+                        downloadItem.setTags(hashtags);
+                        downloadItem.setDates(AppUtils.getTimestamp());
+                        downloadItem.setInstaUrl(videoLink);
                         if (mediaType.equalsIgnoreCase("video")) {
                             String[] split = videoUrl.split("/");
                             String fileName = File.separator + split[split.length - 1];
@@ -291,17 +291,17 @@ public class ClipBoardService extends Service {
                         }
 
 
-                        if (!new File(downloadItem.getFilePath()).exists() && AppInsta.getInstance().getPreferences().getBoolean("isautostart", true)) {
+                        if (!new File(downloadItem.getFilePath()).exists() && AppInsta.getInstance().getPreferences().get("isautostart", true)) {
 
                             Log.e("Arjun", "Parse " + videoLink + "  image");
                             downloadItem.setStatus(1);
-                            long id = AppInsta.getInstance().getDatabase().insert(downloadItem);
+                            long id = AppInsta.getInstance().getDatabase().insertVideo(downloadItem);
                             downloadItem.setId(id + "");
-                            DownloadService.startDownload(AppInsta.getInstance(), (int) id, downloadItem.getDownloadUrl(), downloadItem);
+                            DownloadService.download(AppInsta.getInstance(), (int) id, downloadItem.getDownloadUrl(), downloadItem);
 
                         } else {
                             downloadItem.setStatus(0);
-                            AppInsta.getInstance().getDatabase().insert(downloadItem);
+                            AppInsta.getInstance().getDatabase().insertVideo(downloadItem);
                             // The text shows the total child count. Because id 2 is reused, only
                             // the last such child's notification remains.
                             showNotification(children.length(), downloadItem);
@@ -365,30 +365,30 @@ public class ClipBoardService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ab.c_2 builder =
-                new ab.c_2(AppInsta.getInstance(), AppInsta.getInstance().getPackageName());
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(AppInsta.getInstance(), AppInsta.getInstance().getPackageName());
 
-        builder.b(false);
-        builder.a(true);
-        builder.a((CharSequence) (getString(R.string.app_name) + " Active"));
-        builder.a(BitmapFactory.decodeResource(AppInsta.getInstance().getResources(),
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setContentTitle((CharSequence) (getString(R.string.app_name) + " Active"));
+        builder.setLargeIcon(BitmapFactory.decodeResource(AppInsta.getInstance().getResources(),
                 R.mipmap.ic_launcher));
 
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(AppInsta.getInstance(), 0, new Intent(AppInsta.getInstance(), Splash.class), 0);
-        builder.a(pendingIntent);
-        builder.a(R.drawable.ic_notification);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification);
 
-        builder.b("Copy Link from Insta to Start Downloading");
+        builder.setContentText("Copy Link from Insta to Start Downloading");
 
-        builder.a((Uri) null);
+        builder.setSound((Uri) null);
 
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
         } else {
             NotificationManager mNotificationManager =
                     (NotificationManager) AppInsta.getInstance().getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.notify(1, builder.a());
+            mNotificationManager.notify(1, builder.build());
         }
         Log.e("Notification", "Notification");
 

@@ -14,6 +14,6 @@ public class ServiceBrodcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        AppInsta.getInstance().getPreferences().putBoolean("isautostart", false);
+        AppInsta.getInstance().getPreferences().put("isautostart", false);
     }
 }

@@ -3,7 +3,7 @@ package com.melmemex.videodownloader.intro.fragment;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +19,13 @@ import com.melmemex.videodownloader.util.AppUtils;
  * Intro page with a switch. The switch stores "isautostart" and starts ClipBoardService when
  * turned on.
  */
-public class AutoStartFragment extends i implements CompoundButton.OnCheckedChangeListener {
+public class AutoStartFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
     Switch serviceSwitch;
 
     // Creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_intro5, container, false);
         serviceSwitch = (Switch) v.findViewById(R.id.serviceSwitch);
@@ -38,7 +38,7 @@ public class AutoStartFragment extends i implements CompoundButton.OnCheckedChan
      * starts without any user action.
      */
     private void setupSwitch() {
-        if (AppInsta.getInstance().getPreferences().getBoolean("isautostart", true)) {
+        if (AppInsta.getInstance().getPreferences().get("isautostart", true)) {
 
             serviceSwitch.setChecked(true);
             if (!AppUtils.isServiceRunning(ClipBoardService.class, AppInsta.getInstance())) {
@@ -69,7 +69,7 @@ public class AutoStartFragment extends i implements CompoundButton.OnCheckedChan
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
         // Turning the switch off only stores false. A running service is not stopped here.
-        AppInsta.getInstance().getPreferences().putBoolean("isautostart", b);
+        AppInsta.getInstance().getPreferences().put("isautostart", b);
 
         if (b) {
             if (!AppUtils.isServiceRunning(ClipBoardService.class, AppInsta.getInstance())) {
