@@ -65,6 +65,10 @@ public class TestSupport {
         }
     }
 
+    public static void waitForIdle() throws Exception {
+        waitFor(() -> true);
+    }
+
     /**
      * Runs the main looper and the started services until the condition holds (10 s at most).
      */
