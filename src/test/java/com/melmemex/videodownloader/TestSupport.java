@@ -11,11 +11,13 @@ import com.melmemex.videodownloader.model.DownloadItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -36,10 +38,16 @@ public class TestSupport {
     }
 
     /**
-     * A fresh state for each test: the engine's singletons are dropped, as in a new process.
+     * A fresh state for each test: the engine's singletons are dropped, as in a new process, and
+     * the storage folder, fixed once per process, is this test's external storage and empty.
      */
     public static void reset() throws Exception {
         services.clear();
+        File storage = new File(AppPaths.storageDir);
+        ShadowEnvironment.setExternalStorageDirectory(storage.getParentFile().toPath());
+        File[] files = storage.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            files[i].delete();
         for (String name : new String[]{"com.melmemex.videodownloader.d.DownloadManager",
                 "com.melmemex.videodownloader.d.c.DownloadRepository"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
@@ -75,7 +83,8 @@ public class TestSupport {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, for work that background loopers delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             runStartedServices();
             if (condition.call())
                 return;
