@@ -82,6 +82,10 @@ public class DownloadQueueTest {
         return activity.getSupportFragmentManager().findFragmentByTag("com.melmemex.videodownloader.e.DownloadListFragment").getView();
     }
 
+    private boolean complete(DownloadItem item) {
+        return DownloadManager.getInstance().getDownloadInfo(item.getDownloadUrl()).getStatus() == DownloadInfo.STATUS_COMPLETE;
+    }
+
     private String rowStatus(View queue, int row) {
         RecyclerView list = queue.findViewById(R.id.recyclerView);
         return ((TextView) list.getChildAt(row).findViewById(R.id.tvdownloadstatus)).getText().toString();
@@ -101,9 +105,11 @@ public class DownloadQueueTest {
     }
 
     @Test
-    public void pauseAllLeavesAPartAndItsRecordAndDownloadAllResumesItWithARange() throws Exception {
+    public void downloadAllSavesEveryItemAndPauseAllLeavesAPartThatResumesWithARange() throws Exception {
         byte[] content = serve("clip.mp4", 600000);
         server.throttleMillis = 5;
+        byte[] small = serve("small.jpg", 20000);
+        final DownloadItem other = queue("image", "small.jpg");
         final DownloadItem item = queue("video", "clip.mp4");
         final File file = new File(item.getFilePath());
         View queue = openQueue();
@@ -125,8 +131,11 @@ public class DownloadQueueTest {
         Files.write(new File(posts.getRoot(), "big/clip.mp4").toPath(), changed);
         server.throttleMillis = 0;
         button.performClick();
-        TestSupport.waitFor(() -> database.getVideos().size() == 1);
+        // Download all starts every listed row again, the one done already too.
+        TestSupport.waitFor(() -> complete(item) && complete(other));
+        assertEquals(2, database.getDownloads().size());
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(small, Files.readAllBytes(new File(other.getFilePath()).toPath()));
         assertTrue(DownloadRepository.getInstance(app()).findByType(item.getDownloadUrl()).isEmpty());
     }
 

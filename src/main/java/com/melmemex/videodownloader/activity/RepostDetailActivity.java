@@ -336,7 +336,7 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, R.string.tags_have_been_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnimagetexttags:
-            // Both text buttons fall through to the same case, so each copies only getText(). Tags
+            // Both text buttons fall through to the same case, so each copies only getDescriptions(). Tags
             // are not appended.
             case R.id.btnimagetext:
                 shareText = instaModel.getDescriptions();
