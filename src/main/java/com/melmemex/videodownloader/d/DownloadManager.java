@@ -116,7 +116,7 @@ public class DownloadManager
                 else if (code != HttpURLConnection.HTTP_PARTIAL)
                     throw new IOException("HTTP " + code + " for " + url);
                 long total = start + connection.getContentLength();
-                if (!repository.exists(url, 0))
+                if (records.isEmpty())
                     repository.save(new DownloadRecord(0, url, file.getPath(), start, total, total));
 
                 output = new RandomAccessFile(file, "rw");

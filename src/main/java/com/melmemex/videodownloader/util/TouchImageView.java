@@ -59,11 +59,10 @@ public class TouchImageView extends ImageView {
         if (zoomMatrix == null || drawable == null || getWidth() == 0 || getHeight() == 0)
             return;
         RectF view = new RectF(0, 0, getWidth(), getHeight());
-        Matrix matrix = new Matrix();
-        matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
-                view, Matrix.ScaleToFit.CENTER);
-        matrix.postConcat(zoomMatrix);
         RectF picture = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(picture, view, Matrix.ScaleToFit.CENTER);
+        matrix.postConcat(zoomMatrix);
         matrix.mapRect(picture);
         float dx = picture.width() <= view.width() ? view.centerX() - picture.centerX()
                 : Math.min(0, -picture.left) + Math.max(0, view.right - picture.right);
