@@ -3,7 +3,9 @@ package com.melmemex.videodownloader;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -85,6 +87,19 @@ public class MainScreenTest {
         TestSupport.waitForIdle();
         assertTrue(shown() instanceof DownloadListFragment);
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+
+        // Back with the drawer open only closes the drawer; the next back leaves the screen.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        activity.onBackPressed();
+        // Nothing draws here, so the test moves the closing slide on as each frame's draw would.
+        TestSupport.waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(Gravity.START);
+        });
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

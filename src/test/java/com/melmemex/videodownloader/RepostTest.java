@@ -102,6 +102,8 @@ public class RepostTest {
 
         screen.findViewById(R.id.btnimagetext).performClick();
         assertEquals(video.getDescriptions(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        screen.findViewById(R.id.btnimagetexttags).performClick();
+        assertEquals(video.getDescriptions() + "\n" + video.getTags(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "mine"));
         screen.findViewById(R.id.btnimageonly).performClick();
         assertEquals("mine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -293,9 +293,10 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
+        } else {
+            super.onBackPressed();
         }
     }
 

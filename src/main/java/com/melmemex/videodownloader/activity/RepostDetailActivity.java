@@ -336,8 +336,10 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, R.string.tags_have_been_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnimagetexttags:
-            // Both text buttons fall through to the same case, so each copies only getDescriptions(). Tags
-            // are not appended.
+                shareText = instaModel.getDescriptions() + "\n" + instaModel.getTags();
+                shareToInstagram(shareText);
+                Toast.makeText(this, R.string.tags_have_been_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                break;
             case R.id.btnimagetext:
                 shareText = instaModel.getDescriptions();
                 shareToInstagram(shareText);

@@ -209,15 +209,18 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
 
     class DownloadAllTask extends AsyncTask<Void, Void, Void>
     {
+        // Taken on the main thread, since refreshList clears and refills items while the loop runs.
+        private final List<DownloadItem> rows = new ArrayList<>(items);
+
         @Override
         protected Void doInBackground(Void... voids)
         {
             try
             {
                 // Any exception ends the loop silently, so later rows are not started.
-                for (int i = 0; i < items.size(); i++)
+                for (int i = 0; i < rows.size(); i++)
                 {
-                    DownloadItem appInfo = items.get(i);
+                    DownloadItem appInfo = rows.get(i);
                     // i + +1 is integer addition done before the concatenation. Row 0 named "clip"
                     // gets the id "1clip" and row 4 gets "5clip". i itself is the position later
                     // echoed back as extra_position.
