@@ -242,7 +242,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
     {
         super.onResume();
 
-        // Broadcasts reach this fragment only between this registration and the unregister in u().
+        // Broadcasts reach this fragment only between this registration and the unregister in onPause().
         registerReceiver();
         refreshList();
 

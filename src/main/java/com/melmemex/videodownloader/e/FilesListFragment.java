@@ -65,7 +65,7 @@ public class FilesListFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        // TabReceiver receives broadcasts only between this call and the unregister in u().
+        // TabReceiver receives broadcasts only between this call and the unregister in onPause().
         registerReceiver();
 
     }
