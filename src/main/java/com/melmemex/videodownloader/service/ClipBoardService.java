@@ -7,7 +7,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
@@ -100,7 +99,7 @@ public class ClipBoardService extends Service {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(AppInsta.getInstance(), AppInsta.getInstance().getPackageName());
 
-        builder.setContentTitle((CharSequence) "InstaSave");
+        builder.setContentTitle("InstaSave");
         builder.setLargeIcon(BitmapFactory.decodeResource(AppInsta.getInstance().getResources(),
                 R.mipmap.ic_launcher));
 
@@ -111,7 +110,7 @@ public class ClipBoardService extends Service {
 
         builder.setContentText(length + " link added to queue " + item.getTitle());
 
-        builder.setSound((Uri) null);
+        builder.setSound(null);
         NotificationManager mNotificationManager =
                 (NotificationManager) AppInsta.getInstance().getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.notify(2, builder.build());
@@ -193,8 +192,8 @@ public class ClipBoardService extends Service {
                             this.caption = caption;
                             // Each '#' followed by non-whitespace is one tag. For example, "nice
                             // #a #b" gives "#a, #b".
-                            Pattern MY_PATTERN = Pattern.compile("#(\\S+)");
-                            Matcher mat = MY_PATTERN.matcher(caption);
+                            Pattern hashtagPattern = Pattern.compile("#(\\S+)");
+                            Matcher mat = hashtagPattern.matcher(caption);
 
                             List<String> hashTagList = new ArrayList<String>();
                             while (mat.find()) {
@@ -370,7 +369,7 @@ public class ClipBoardService extends Service {
 
         builder.setAutoCancel(false);
         builder.setOngoing(true);
-        builder.setContentTitle((CharSequence) (getString(R.string.app_name) + " Active"));
+        builder.setContentTitle(getString(R.string.app_name) + " Active");
         builder.setLargeIcon(BitmapFactory.decodeResource(AppInsta.getInstance().getResources(),
                 R.mipmap.ic_launcher));
 
@@ -381,9 +380,9 @@ public class ClipBoardService extends Service {
 
         builder.setContentText("Copy Link from Insta to Start Downloading");
 
-        builder.setSound((Uri) null);
+        builder.setSound(null);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(1, builder.build());
         } else {
             NotificationManager mNotificationManager =
@@ -411,7 +410,7 @@ public class ClipBoardService extends Service {
         try {
 
             if (!AppUtils.isServiceRunning(ClipBoardService.class, AppInsta.getInstance())) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent serviceIntent = new Intent(AppInsta.getInstance(), ClipBoardService.class);
                     AppInsta.getInstance().startForegroundService(serviceIntent);
                 } else {

@@ -46,7 +46,7 @@ public class AutoStartFragment extends Fragment implements CompoundButton.OnChec
 
                 // From API 26 a background start needs startForegroundService. The service then
                 // calls startForeground in its onCreate.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent serviceIntent = new Intent(AppInsta.getInstance(), ClipBoardService.class);
                     AppInsta.getInstance().startForegroundService(serviceIntent);
                 } else {
@@ -66,15 +66,15 @@ public class AutoStartFragment extends Fragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Turning the switch off only stores false. A running service is not stopped here.
-        AppInsta.getInstance().getPreferences().put("isautostart", b);
+        AppInsta.getInstance().getPreferences().put("isautostart", isChecked);
 
-        if (b) {
+        if (isChecked) {
             if (!AppUtils.isServiceRunning(ClipBoardService.class, AppInsta.getInstance())) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent serviceIntent = new Intent(AppInsta.getInstance(), ClipBoardService.class);
                     AppInsta.getInstance().startForegroundService(serviceIntent);
                 } else {
