@@ -123,7 +123,7 @@ public class DownloadQueueTest {
         TestSupport.waitFor(() -> info.getStatus() == DownloadInfo.STATUS_PAUSED);
         long part = file.length();
         assertTrue(part < content.length);
-        assertEquals(part, DownloadRepository.getInstance(app()).findByType(item.getDownloadUrl()).get(0).getDownloaded());
+        assertEquals(part, DownloadRepository.getInstance(app()).findByUrl(item.getDownloadUrl()).get(0).getDownloaded());
 
         // The served head changes: only a Range request for the rest keeps the saved head as it was.
         byte[] changed = content.clone();
@@ -136,7 +136,7 @@ public class DownloadQueueTest {
         assertEquals(2, database.getDownloads().size());
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         assertArrayEquals(small, Files.readAllBytes(new File(other.getFilePath()).toPath()));
-        assertTrue(DownloadRepository.getInstance(app()).findByType(item.getDownloadUrl()).isEmpty());
+        assertTrue(DownloadRepository.getInstance(app()).findByUrl(item.getDownloadUrl()).isEmpty());
     }
 
     @Test

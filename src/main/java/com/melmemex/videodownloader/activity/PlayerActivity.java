@@ -45,7 +45,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private DownloadItem currentModel = null;
 
     private ArrayList<DownloadItem> mediaList;
-    private int cureentIndex = 0;
+    private int currentIndex = 0;
     private MediaController mc;
     private ViewPager viewPager;
 
@@ -148,7 +148,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     public void initViews() {
 
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -206,7 +206,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             for (int i = 0; i < mediaList.size(); i++) {
 
                 if (mediaList.get(i).getId().equals(currentModel.getId())) {
-                    cureentIndex = i;
+                    currentIndex = i;
                     break;
                 }
             }
@@ -242,7 +242,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             for (int i = 0; i < mediaList.size(); i++) {
 
                 if (mediaList.get(i).getId().equals(currentModel.getId())) {
-                    cureentIndex = i;
+                    currentIndex = i;
                     break;
                 }
             }
@@ -262,7 +262,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             viewPager.setAdapter(zoomImageAdapter);
 
             try {
-                viewPager.setCurrentItem(cureentIndex);
+                viewPager.setCurrentItem(currentIndex);
             } catch (Exception ex) {
 
             }
@@ -273,9 +273,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         try {
             // There is no wrap-around. With 5 items at index 4, 4 + 1 <= 4 is false, so the last
             // video stays.
-            if (mediaList != null && mediaList.size() > 0 && cureentIndex + 1 <= mediaList.size() - 1) {
-                cureentIndex++;
-                currentModel = mediaList.get(cureentIndex);
+            if (mediaList != null && mediaList.size() > 0 && currentIndex + 1 <= mediaList.size() - 1) {
+                currentIndex++;
+                currentModel = mediaList.get(currentIndex);
                 videoView.setVideoURI(Uri.parse(currentModel.getFilePath()));
                 videoView.start();
             }
@@ -287,9 +287,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     void playPrevious() {
         try {
             // At index 0, 0 - 1 >= 0 is false, so the first video stays.
-            if (mediaList != null && mediaList.size() > 0 && cureentIndex - 1 >= 0 && cureentIndex - 1 <= mediaList.size() - 1) {
-                cureentIndex--;
-                currentModel = mediaList.get(cureentIndex);
+            if (mediaList != null && mediaList.size() > 0 && currentIndex - 1 >= 0 && currentIndex - 1 <= mediaList.size() - 1) {
+                currentIndex--;
+                currentModel = mediaList.get(currentIndex);
                 videoView.setVideoURI(Uri.parse(currentModel.getFilePath()));
                 videoView.start();
             }

@@ -103,7 +103,7 @@ public class DownloadManager
             {
                 file.getParentFile().mkdirs();
                 long start = 0;
-                List<DownloadRecord> records = repository.findByType(url);
+                List<DownloadRecord> records = repository.findByUrl(url);
                 if (!records.isEmpty() && file.exists())
                     start = Math.min(records.get(0).getDownloaded(), file.length());
 

@@ -262,9 +262,9 @@ public class DownloadedVideosFragment extends Fragment implements View.OnClickLi
      * When the argument is false, the list reloads and any selection is discarded.
      */
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if(!isVisibleToUser)
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if(!hidden)
             reloadVideos();
     }
     /**

@@ -33,14 +33,14 @@ public class DownloadRecord
     }
 
     /**
-     * currentSize is stored as downloaded. size is a separate field, independent of total.
+     * size is a separate field, independent of total.
      */
-    public DownloadRecord(int id, String url, String filePath, long currentSize, long total, long size)
+    public DownloadRecord(int id, String url, String filePath, long downloaded, long total, long size)
     {
         this.id = id;
         this.url = url;
         this.filePath = filePath;
-        this.downloaded = currentSize;
+        this.downloaded = downloaded;
         this.total = total;
         this.size = size;
     }

@@ -28,7 +28,7 @@ public class DownloadRepository
     }
 
     /**
-     * Writes are synchronized on the repository. exists and findByType read without taking that
+     * Writes are synchronized on the repository. exists and findByUrl read without taking that
      * lock.
      */
     public synchronized void save(DownloadRecord item)
@@ -36,23 +36,23 @@ public class DownloadRepository
         store.insert(item);
     }
 
-    public synchronized void remove(String uniqueKey)
+    public synchronized void remove(String url)
     {
-        store.delete(uniqueKey);
+        store.delete(url);
     }
 
-    public synchronized void updateProgress(String uniqueKey, int currentSize, long totalSize)
+    public synchronized void updateProgress(String url, int id, long downloaded)
     {
-        store.update(uniqueKey, currentSize, totalSize);
+        store.update(url, id, downloaded);
     }
 
-    public boolean exists(String downloadUrl, int currentSize)
+    public boolean exists(String url, int id)
     {
-        return store.exists(downloadUrl, currentSize);
+        return store.exists(url, id);
     }
 
-    public List<DownloadRecord> findByType(String type)
+    public List<DownloadRecord> findByUrl(String url)
     {
-        return store.query(type);
+        return store.query(url);
     }
 }
