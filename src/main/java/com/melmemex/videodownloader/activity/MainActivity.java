@@ -117,20 +117,20 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         }
 
 
-        Fragment ft;
+        Fragment current;
         // Titles are matched with startsWith against localized strings, so a title with extra
         // trailing text still matches. If one title is a prefix of another, the earlier branch
         // wins.
         if (title.startsWith(getString(R.string.home))) {
-            ft = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
-            replaceFragment(new FilesListFragment(), ft);
+            current = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
+            replaceFragment(new FilesListFragment(), current);
         } else if (title.startsWith(getString(R.string.reposts))) {
-            ft = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
-            replaceFragment(new RepostListFragment(), ft);
+            current = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
+            replaceFragment(new RepostListFragment(), current);
 
         } else if (title.startsWith(getString(R.string.queued_downloads))) {
-            ft = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
-            replaceFragment(new DownloadListFragment(), ft);
+            current = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
+            replaceFragment(new DownloadListFragment(), current);
         } else if (title.startsWith(getString(R.string.share_app))) {
             shareApp();
         } else if (title.startsWith(getString(R.string.Rate_us))) {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         });
 
 
-        serviceSwitch = (Switch) findView(R.id.serviceSwitch);
+        serviceSwitch = findView(R.id.serviceSwitch);
 
         // The listener is attached before setChecked, so restoring the saved state also fires it
         // and writes the same value back.
@@ -243,10 +243,10 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         // When the key has never been stored, autostart counts as on.
         serviceSwitch.setChecked(AppInsta.getInstance().getPreferences().get("isautostart", true));
 
-        titleView = (CustomTextview) findView(R.id.main_activity_tv_actionbar_title);
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        titleView = findView(R.id.main_activity_tv_actionbar_title);
+        Toolbar toolbar = findView(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findView(R.id.drawer_layout);
+        drawerLayout = findView(R.id.drawer_layout);
 
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 
         drawerToggle.syncState();
 
-        menuRecycler = (RecyclerView) findView(R.id.main_activity_rv_menu);
+        menuRecycler = findView(R.id.main_activity_rv_menu);
         menuRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         // Files list is the first content shown, the same fragment the Home menu entry opens.
         addFragment(new FilesListFragment());
 
-        downloadButton = (ImageView) findView(R.id.download);
-        instagramButton = (ImageView) findView(R.id.instagram);
+        downloadButton = findView(R.id.download);
+        instagramButton = findView(R.id.instagram);
         downloadButton.setOnClickListener(this);
         instagramButton.setOnClickListener(this);
 
@@ -308,9 +308,9 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
         switch (v.getId()) {
 
             case R.id.download:
-                Fragment ft = getSupportFragmentManager().findFragmentById(
+                Fragment current = getSupportFragmentManager().findFragmentById(
                         R.id.main_activity_content_main);
-                replaceFragment(new DownloadListFragment(), ft);
+                replaceFragment(new DownloadListFragment(), current);
                 break;
 
             case R.id.instagram:
@@ -354,10 +354,10 @@ public class MainActivity extends BaseActivity implements MenuAdapter.MenuItemLi
 
         // This counts how often the activity is created, starting at 0. Recreations such as
         // rotation count too.
-        int opened = AppInsta.getInstance().getPreferences().get("" + getString(R.string.prefKeyRate), 0);
+        int opened = AppInsta.getInstance().getPreferences().get(getString(R.string.prefKeyRate), 0);
 
 
-        AppInsta.getInstance().getPreferences().put("" + getString(R.string.prefKeyRate), opened + 1);
+        AppInsta.getInstance().getPreferences().put(getString(R.string.prefKeyRate), opened + 1);
 
 
         initViews();

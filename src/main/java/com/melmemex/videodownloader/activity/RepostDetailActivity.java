@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,7 +85,6 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
                     getPackageName() + ".fileprovider", file);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType(instaModel.getFileType().equalsIgnoreCase("video") ? "video/*" : "image/*");
-            Uri imageUri = Uri.fromFile(new File(instaModel.getFilePath()));
             // Restricting the intent to Instagram means startActivity throws if the app is
             // missing. That exception is caught and logged, and no chooser appears.
             shareIntent.setPackage("com.instagram.android");
@@ -254,8 +252,7 @@ public class RepostDetailActivity extends AppCompatActivity implements View.OnCl
 
         // A transparent window background lets the inflated layout's own background define the
         // visible shape.
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        dialog.getWindow().setBackgroundDrawable(d);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setCancelable(true);
 

@@ -50,9 +50,9 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
     private CustomButton downloadAllButton;
 
 
-    private void startDownload(int index, String appId, DownloadItem downloadItem)
+    private void startDownload(int index, String tag, DownloadItem downloadItem)
     {
-        DownloadService.download(getContext(), index, appId, downloadItem);
+        DownloadService.download(getContext(), index, tag, downloadItem);
     }
 
     /**
@@ -95,7 +95,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         // This must match the action checked in DownloadProgressReceiver and in
         // FilesListFragment's TabReceiver.
-        filter.addAction("com.melmemex.multithreaddownload.demo:action_download_broad_cast");
+        filter.addAction(DownloadService.ACTION_DOWNLOAD_BROAD_CAST);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -220,11 +220,11 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
                 // Any exception ends the loop silently, so later rows are not started.
                 for (int i = 0; i < rows.size(); i++)
                 {
-                    DownloadItem appInfo = rows.get(i);
-                    // i + +1 is integer addition done before the concatenation. Row 0 named "clip"
+                    DownloadItem item = rows.get(i);
+                    // i + 1 is integer addition done before the concatenation. Row 0 named "clip"
                     // gets the id "1clip" and row 4 gets "5clip". i itself is the position later
                     // echoed back as extra_position.
-                    DownloadService.download(getContext(), i, i + +1 + appInfo.getTitle(), appInfo);
+                    DownloadService.download(getContext(), i, i + 1 + item.getTitle(), item);
                     Log.e("index", "" + i);
                 }
             }
@@ -277,19 +277,19 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
                     return;
                 switch (action)
                 {
-                    case "com.melmemex.multithreaddownload.demo:action_download_broad_cast":
+                    case DownloadService.ACTION_DOWNLOAD_BROAD_CAST:
                         // position indexes items, and -1 means the extra was missing. An
                         // out-of-range index throws and is swallowed by the catch below.
                         int position = intent.getIntExtra("extra_position", -1);
-                        final DownloadItem appInfo = intent.getParcelableExtra("extra_app_info");
-                        if (appInfo == null)
+                        final DownloadItem item = intent.getParcelableExtra("extra_app_info");
+                        if (item == null)
                             return;
                         if (position == -1)
                             return;
                         final DownloadItem model = items.get(position);
                         // Only the status is copied from the broadcast item. Every other field of
                         // the row keeps its loaded value.
-                        model.setStatus(appInfo.getStatus());
+                        model.setStatus(item.getStatus());
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -17,6 +17,7 @@ import com.melmemex.videodownloader.R;
 import com.melmemex.videodownloader.adapter.MediaPagerAdapter;
 import com.melmemex.videodownloader.c.BaseFragment;
 import com.melmemex.videodownloader.model.DownloadItem;
+import com.melmemex.videodownloader.service.DownloadService;
 
 /**
  * Hosts the videos and pictures tabs. It reloads the matching tab whenever a download broadcast
@@ -27,27 +28,26 @@ public class FilesListFragment extends BaseFragment
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private ImageGalleryFragment galleryFragment;
-    private DownloadedVideosFragment repostFragment;
+    private DownloadedVideosFragment videosFragment;
     private TabReceiver receiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fileslist_activity, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fileslist_activity, container, false);
     }
 
     @Override
     public void setupViews(View rootView)
     {
         galleryFragment = new ImageGalleryFragment();
-        repostFragment = new DownloadedVideosFragment();
+        videosFragment = new DownloadedVideosFragment();
         viewPager = (ViewPager) findView(R.id.viewpager, rootView);
         tabLayout = (TabLayout) findView(R.id.tabs, rootView);
         tabLayout.setupWithViewPager(viewPager);
         MediaPagerAdapter adapter = new MediaPagerAdapter(getChildFragmentManager());
         // Tab order follows addFragment order, with videos first and pictures second.
-        adapter.addFragment(repostFragment, getString(R.string.videos));
+        adapter.addFragment(videosFragment, getString(R.string.videos));
         adapter.addFragment(galleryFragment, getString(R.string.pictures));
         viewPager.setAdapter(adapter);
     }
@@ -81,7 +81,7 @@ public class FilesListFragment extends BaseFragment
         receiver = new TabReceiver();
         IntentFilter filter = new IntentFilter();
         // This is the same action string that DownloadListFragment listens for.
-        filter.addAction("com.melmemex.multithreaddownload.demo:action_download_broad_cast");
+        filter.addAction(DownloadService.ACTION_DOWNLOAD_BROAD_CAST);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -104,23 +104,23 @@ public class FilesListFragment extends BaseFragment
                     return;
                 switch (action)
                 {
-                    case "com.melmemex.multithreaddownload.demo:action_download_broad_cast":
+                    case DownloadService.ACTION_DOWNLOAD_BROAD_CAST:
                         int position = intent.getIntExtra("extra_position", -1);
-                        final DownloadItem appInfo = intent.getParcelableExtra("extra_app_info");
-                        if (appInfo == null)
+                        final DownloadItem item = intent.getParcelableExtra("extra_app_info");
+                        if (item == null)
                             return;
                         // position is checked only for -1 and is not otherwise used here.
                         if (position == -1)
                             return;
                         // Any type other than "image" is treated as a video. A null type throws
                         // and is swallowed by the catch.
-                        if (appInfo.getFileType().equals("image"))
+                        if (item.getFileType().equals("image"))
                         {
                             galleryFragment.reloadItems();
                         }
                         else
                         {
-                            repostFragment.reloadVideos();
+                            videosFragment.reloadVideos();
                         }
                         break;
                 }

@@ -77,8 +77,6 @@ public class ImageGalleryFragment extends Fragment implements View.OnClickListen
 
         deleteAllIcon.setOnClickListener(this);
         cancelIcon.setOnClickListener(this);
-        deleteAllIcon.setOnClickListener(this);
-        cancelIcon.setOnClickListener(this);
     }
 
     private void showDeleteConfirmation()

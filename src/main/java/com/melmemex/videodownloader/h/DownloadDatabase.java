@@ -125,8 +125,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put("filePath", downloadItem.getFilePath());
         values.put("isdownloaded",downloadItem.getStatus());
-        int id = sqLiteDatabase.update("tbldownloadHistory", values,"id = ?",new String[] { downloadItem.getId()});
-        return id;
+        return sqLiteDatabase.update("tbldownloadHistory", values,"id = ?",new String[] { downloadItem.getId()});
     }
 
     /**
@@ -230,7 +229,7 @@ public class DownloadDatabase  extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         // Any version change discards all stored history and recreates the table empty.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS tbldownloadHistory");
